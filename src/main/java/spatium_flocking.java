@@ -1838,6 +1838,7 @@ public class spatium_flocking extends PApplet {
 					callBack += PApplet.parseInt(separationFactor.mousePressed(mouseX, mouseY));
 					callBack += PApplet.parseInt(maxVelocity.mousePressed(mouseX, mouseY));
 					callBack += PApplet.parseInt(frictionFactor.mousePressed(mouseX, mouseY));
+					callBack += PApplet.parseInt(OSC.mousePressed(mouseX, mouseY));
 
 					// A text box returns true only when the click starts editing. A box that was
 					// being edited commits its text on any click outside it.
@@ -2177,7 +2178,9 @@ public class spatium_flocking extends PApplet {
 				this.myMessage.add(El);
 				this.myMessage.add(R);
 
-				this.oscP5.send(this.myMessage, this.myRemoteLocation);
+				if (OSC.getValue()) {
+					this.oscP5.send(this.myMessage, this.myRemoteLocation);
+				}
 
 				this.lastAz[i] = Az;
 				this.lastEl[i] = El;
