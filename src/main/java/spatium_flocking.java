@@ -208,7 +208,7 @@ public class spatium_flocking extends PApplet {
 				this.pos.z = this.maxRadius * cos(tempPhi);
 				final float magVel = sqrt(sq(this.vel.x) + sq(this.vel.y) + sq(this.vel.z));
 				final float tempTheta2 = atan2(this.vel.y, this.vel.x);
-				final float tempPhi2 = acos(this.vel.z / magVel);
+				final float tempPhi2 = atan2(sqrt(sq(this.vel.x) + sq(this.vel.y)), this.vel.z);
 				// Rebuilding the vector from its magnitude and angles with a factor of -1 gives
 				// each component negated.
 				this.vel.x = magVel * -1 * cos(tempTheta2) * sin(tempPhi2);

@@ -80,6 +80,14 @@ public class FlockTest {
 		assertEquals(-vel.x, reversed.x, 1e-6f);
 		assertEquals(-vel.y, reversed.y, 1e-6f);
 		assertEquals(-vel.z, reversed.z, 1e-6f);
+
+		// velocity fader at 0, dot added in a square's corner: it stays on the sphere
+		final spatium_flocking.Dot still = lone(new PVector(1, 1, 0));
+		still.setMaxVelocity(0);
+		still.run();
+		still.run();
+		assertEquals(0.7071f, still.getX(), 1e-4f);
+		assertEquals(0.7071f, still.getY(), 1e-4f);
 	}
 
 	@Test
