@@ -1523,7 +1523,7 @@ public class spatium_flocking extends PApplet {
 					// Appends the cursor only if it is not already there, so repeated frames do
 					// not stack it.
 					if (this.editingValue.length() == 0 || this.editingValue.charAt(this.editingValue.length() - 1) != 124) {
-						this.editingValue = String.valueOf(this.editingValue) + "|";
+						this.editingValue = this.editingValue + "|";
 					}
 				}
 				// Every flashTime ms the cursor flips between shown and hidden, and is removed
@@ -1578,7 +1578,7 @@ public class spatium_flocking extends PApplet {
 					if (this.editingValue.charAt(this.editingValue.length() - 1) == 124) {
 						if (this.editingValue.length() > 1) {
 							this.editingValue = this.editingValue.substring(0, this.editingValue.length() - 2);
-							this.editingValue = String.valueOf(this.editingValue) + "|";
+							this.editingValue = this.editingValue + "|";
 						}
 					} else {
 						this.editingValue = this.editingValue.substring(0, this.editingValue.length() - 1);
@@ -1587,10 +1587,10 @@ public class spatium_flocking extends PApplet {
 								&& PApplet.parseInt(_k) <= 125) {
 					if (this.editingValue.length() != 0 && this.editingValue.charAt(this.editingValue.length() - 1) == 124) {
 						this.editingValue = this.editingValue.substring(0, this.editingValue.length() - 1);
-						this.editingValue = String.valueOf(this.editingValue) + _k;
-						this.editingValue = String.valueOf(this.editingValue) + "|";
+						this.editingValue = this.editingValue + _k;
+						this.editingValue = this.editingValue + "|";
 					} else {
-						this.editingValue = String.valueOf(this.editingValue) + _k;
+						this.editingValue = this.editingValue + _k;
 					}
 				}
 			}
@@ -2172,7 +2172,7 @@ public class spatium_flocking extends PApplet {
 			if (Az != this.lastAz[i] || El != this.lastEl[i] || R != this.lastR[i]) {
 				// Send osc message
 
-				this.myMessage = new OscMessage(String.valueOf(this.OSCadd) + "/" + (i + 1) + "/aer");
+				this.myMessage = new OscMessage(this.OSCadd + "/" + (i + 1) + "/aer");
 
 				this.myMessage.add(Az);
 				this.myMessage.add(El);
