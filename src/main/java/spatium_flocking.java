@@ -1402,7 +1402,7 @@ public class spatium_flocking extends PApplet {
 	public class Text {
 		/**
 		 * Single-line entry. value holds the committed text. editingValue holds the text being
-		 * typed, plus a trailing '|' (code 124) while the blinking cursor is shown. Every commit
+		 * typed, plus a trailing '|' while the blinking cursor is shown. Every commit
 		 * strips that cursor first.
 		 */
 		private String label;
@@ -1522,7 +1522,7 @@ public class spatium_flocking extends PApplet {
 				if (this.show) {
 					// Appends the cursor only if it is not already there, so repeated frames do
 					// not stack it.
-					if (this.editingValue.length() == 0 || this.editingValue.charAt(this.editingValue.length() - 1) != 124) {
+					if (this.editingValue.length() == 0 || this.editingValue.charAt(this.editingValue.length() - 1) != '|') {
 						this.editingValue = this.editingValue + "|";
 					}
 				}
@@ -1531,7 +1531,7 @@ public class spatium_flocking extends PApplet {
 				if (millis() - this.lastFlash > this.flashTime) {
 					if (this.show) {
 						this.show = false;
-						if (this.editingValue.charAt(this.editingValue.length() - 1) == 124) {
+						if (this.editingValue.charAt(this.editingValue.length() - 1) == '|') {
 							this.editingValue = this.editingValue.substring(0, this.editingValue.length() - 1);
 						}
 					} else {
@@ -1557,7 +1557,7 @@ public class spatium_flocking extends PApplet {
 				this.show = true;
 			} else {
 				this.editing = false;
-				if (this.editingValue.length() != 0 && this.editingValue.charAt(this.editingValue.length() - 1) == 124) {
+				if (this.editingValue.length() != 0 && this.editingValue.charAt(this.editingValue.length() - 1) == '|') {
 					this.editingValue = this.editingValue.substring(0, this.editingValue.length() - 1);
 				}
 				this.value = this.editingValue;
@@ -1568,14 +1568,14 @@ public class spatium_flocking extends PApplet {
 		public void keyPressed(final char _k) {
 			if (this.editing) {
 				// validate typing
-				if (_k == 10 || _k == 13) {
+				if (_k == ENTER || _k == RETURN) {
 					this.editing = false;
-					if (this.editingValue.length() != 0 && this.editingValue.charAt(this.editingValue.length() - 1) == 124) {
+					if (this.editingValue.length() != 0 && this.editingValue.charAt(this.editingValue.length() - 1) == '|') {
 						this.editingValue = this.editingValue.substring(0, this.editingValue.length() - 1);
 					}
 					this.value = this.editingValue;
-				} else if (_k == 8 && this.editingValue.length() != 0) {
-					if (this.editingValue.charAt(this.editingValue.length() - 1) == 124) {
+				} else if (_k == BACKSPACE && this.editingValue.length() != 0) {
+					if (this.editingValue.charAt(this.editingValue.length() - 1) == '|') {
 						if (this.editingValue.length() > 1) {
 							this.editingValue = this.editingValue.substring(0, this.editingValue.length() - 2);
 							this.editingValue = this.editingValue + "|";
@@ -1585,7 +1585,7 @@ public class spatium_flocking extends PApplet {
 					}
 				} else if (textWidth(this.editingValue) + textWidth(_k) < this.textWidth - this.border * 2 && PApplet.parseInt(_k) >= 32
 								&& PApplet.parseInt(_k) <= 125) {
-					if (this.editingValue.length() != 0 && this.editingValue.charAt(this.editingValue.length() - 1) == 124) {
+					if (this.editingValue.length() != 0 && this.editingValue.charAt(this.editingValue.length() - 1) == '|') {
 						this.editingValue = this.editingValue.substring(0, this.editingValue.length() - 1);
 						this.editingValue = this.editingValue + _k;
 						this.editingValue = this.editingValue + "|";
@@ -1925,9 +1925,9 @@ public class spatium_flocking extends PApplet {
 	/****************/
 	@Override
 	public void keyPressed() {
-		// Space (32) toggles movement. The key is still passed to every text box, and only the one
+		// Space toggles movement. The key is still passed to every text box, and only the one
 		// being edited uses it.
-		if (key == 32) {
+		if (key == ' ') {
 			if (this.movement) {
 				this.movement = false;
 			} else {
