@@ -256,8 +256,7 @@ public class spatium_flocking extends PApplet {
 				final PVector away = PVector.sub(this.pos, otherDot.pos);
 				away.normalize();
 				final float factoredDistance = (this.maxRadius - distBetweenDots) / this.maxRadius;
-				final float baseSeparation = this.separationFactor;
-				away.mult(factoredDistance * baseSeparation);
+				away.mult(factoredDistance * this.separationFactor);
 				push.add(away);
 			}
 			return push;
